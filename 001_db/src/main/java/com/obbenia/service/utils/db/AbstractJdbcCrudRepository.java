@@ -133,14 +133,15 @@ public abstract class AbstractJdbcCrudRepository<T, ID extends Serializable> imp
   @Override
   public Mono<Boolean> delete(final ID id) {
     // Runs eagerly and reports true only when at least one row was removed.
-    int updatedRows = jdbcTemplate.update(queryResolver.deleteByIdQuery(), API.Map("ID", id).toJavaMap());
+    int updatedRows = jdbcTemplate.update(queryResolver.deleteByIdQuery(), API.Map(metaData.getIdColumnName(), id).toJavaMap());
     LOGGER.debug("{} number of rows deleted", updatedRows);
     return Mono.just(updatedRows > 0);
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   public Mono<Boolean> delete(final T entity) {
-    return Mono.just(false);
+    return delete((ID) metaData.getIdColumn().map(c -> QueryParameterResolver.readValue(c, entity)).get());
   }
 
   @Override

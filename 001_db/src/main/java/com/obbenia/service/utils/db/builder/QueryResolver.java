@@ -28,9 +28,10 @@ public final class QueryResolver<T> {
         .map(ColumnMetaData::getColumnDetail)
         .map(ColumnDetail::getColumnName);
     // The id column is left out of the insert, and the generated key comes back through RETURNING
-    // ID.
-    return String.format("INSERT INTO %s ( %s ) VALUES ( %s ) RETURNING ID", name,
-        QueryParserFunctions.COLUMNS.apply(columns), QueryParserFunctions.INSERT_COLUMNS.apply(columns));
+    // the id column.
+    return String.format("INSERT INTO %s ( %s ) VALUES ( %s ) RETURNING %s", name,
+        QueryParserFunctions.COLUMNS.apply(columns), QueryParserFunctions.INSERT_COLUMNS.apply(columns),
+        metaData.getIdColumnName());
   }
 
   public String updateQuery() {

@@ -22,7 +22,7 @@ public class EnumTypeConverter implements TypeConverter {
     String columnValue = API.unchecked(() -> rs.getString(columnDetail.getColumnName())).get();
     // The name must match exactly, including case. A null or unknown stored value yields null.
     return Arrays.stream(columnDetail.getColumnType().getEnumConstants())
-        .filter(t -> t.name().equals(columnValue))
+        .filter(t -> ((Enum<?>) t).name().equals(columnValue))
         .findFirst()
         .orElse(null);
   }

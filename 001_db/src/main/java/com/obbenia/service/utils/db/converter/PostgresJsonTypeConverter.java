@@ -1,5 +1,6 @@
 package com.obbenia.service.utils.db.converter;
 
+import com.obbenia.service.utils.db.data.ColumnDetail;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -16,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.postgresql.util.PGobject;
 
 @RequiredArgsConstructor
-public class PostgresJsonTypeConverter<T> implements TypeConverter<T> {
+public class PostgresJsonTypeConverter<T> implements TypeConverter {
 
   private final ObjectMapper objectMapper;
   private final String columnName;
@@ -40,12 +41,12 @@ public class PostgresJsonTypeConverter<T> implements TypeConverter<T> {
   }
 
   @Override
-  public Object toDb(T object) {
+  public Object toDb(final ColumnDetail columnDetail, final Object object) {
     return buildJsonPg(object).apply(objectMapper);
   }
 
   @Override
-  public T fromDb(ResultSet resultSet)  {
+  public T fromDb(final ColumnDetail columnDetail, final ResultSet resultSet)  {
     try {
       var data = resultSet.getString(columnName);
       // A null or empty column yields null rather than a parse attempt.

@@ -29,11 +29,13 @@ public class FlywayMigrationStrategy implements org.springframework.boot.autocon
     VALIDATE {
       @Override
       public void execute(final Flyway flyway) {
+        flyway.validate();
       }
     },
     MIGRATE {
       @Override
       public void execute(final Flyway flyway) {
+        flyway.migrate();
       }
     };
 

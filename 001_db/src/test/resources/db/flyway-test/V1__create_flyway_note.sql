@@ -1,0 +1,1 @@
+CREATE TABLE flyway_note (id BIGSERIAL PRIMARY KEY, text VARCHAR(100));
