@@ -13,6 +13,7 @@ import com.fasterxml.jackson.datatype.jdk8.Jdk8Module;
 import io.vavr.control.Option;
 import io.vavr.jackson.datatype.VavrModule;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -46,7 +47,7 @@ public class AbstractJdbcCrudRepositoryTest {
     jdbcTemplate = new NamedParameterJdbcTemplate(dataSource());
     jdbcTemplate.getJdbcOperations().execute("DROP TABLE IF EXISTS people; CREATE TABLE people (person_id BIGSERIAL PRIMARY KEY,"
         + " full_name VARCHAR(100), birth_year INT, status VARCHAR(20), nickname VARCHAR(50), email VARCHAR(100),"
-        + " address JSON, tags JSON, home JSON)");
+        + " address JSON, tags JSON, scores JSON, home JSON)");
     repository = new PersonRepository(jdbcTemplate, objectMapper);
   }
 
@@ -152,10 +153,12 @@ public class AbstractJdbcCrudRepositoryTest {
   public void columnTypesAreWrittenAndReadBack() {
     Person full = repository.save(Person.builder().name("Ada").birthYear(1815).status(Status.RETIRED).nickname(Option.of("Countess"))
         .email(Optional.of("ada@example.org")).address(Address.builder().city("London").street("St James's Square").build())
-        .tags(List.of("math", "engines")).home(Address.builder().city("Marylebone").build()).build()).block();
+        .tags(List.of("math", "engines")).scores(List.of(new BigDecimal("0.1234567890123456789")))
+        .home(Address.builder().city("Marylebone").build()).build()).block();
     Person empty = repository.save(Person.builder().name("Grace").birthYear(1906).status(Status.ACTIVE).nickname(Option.none())
         .email(Optional.empty()).build()).block();
     assertThat(repository.findOne(full.getId()).block()).isEqualTo(full);
+    assertThat(repository.findOne(full.getId()).block().getScores()).containsExactly(new BigDecimal("0.1234567890123456789"));
     assertThat(repository.findOne(empty.getId()).block()).isEqualTo(empty);
     assertThat(jdbcTemplate.queryForMap("SELECT status, tags::text, home::text FROM people WHERE person_id = :id", Map.of("id", full.getId())))
         .containsEntry("status", "RETIRED").containsEntry("tags", "[\"math\",\"engines\"]")

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import io.vavr.collection.Map;
 import io.vavr.control.Option;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Optional;
 
@@ -41,6 +42,8 @@ public class Person {
   Address address;
   @Type(converter = JsonTypeConverter.class, typeName = "java.util.List")
   List<String> tags;
+  @Type(converter = JsonTypeConverter.class)
+  List<BigDecimal> scores;
   @TypeFactory(HomeConverterFactory.class)
   Address home;
 

@@ -65,8 +65,8 @@ public final class QueryResolver<T> {
   }
 
   public String deleteAllQuery() {
-    // TRUNCATE empties the whole table rather than deleting row by row.
-    return String.format("TRUNCATE TABLE %s", metaData.getTableName());
+    // DELETE rather than TRUNCATE, which reports no row count for deleteAll to return.
+    return String.format("DELETE FROM %s", metaData.getTableName());
   }
 
   public String countQuery() {

@@ -20,8 +20,8 @@ public class JsonTypeConverter extends AbstractJsonTypeConverter {
   @Override
   public JavaType javaType(ColumnDetail columnDetail) {
     ParameterizedType parameterizedType = columnDetail.getColumnParameterizedType();
-    // An explicit typeName wins; otherwise the field's simple class name is used.
-    String typeName = API.Option(columnDetail.getTypeName()).filter((s) -> !s.isEmpty()).getOrElse(columnDetail.getColumnType().getSimpleName());
+    // An explicit typeName wins; otherwise the field's canonical class name is used.
+    String typeName = API.Option(columnDetail.getTypeName()).filter((s) -> !s.isEmpty()).getOrElse(columnDetail.getColumnType().getCanonicalName());
     // Only a full canonical name such as java.util.List selects a collection or map case. Any
     // other name builds the type from the field's raw class.
     return (JavaType) API.Match(typeName).of(API.Case(API.$(List.class.getCanonicalName()), () -> this.getJavaCollectionType(List.class, parameterizedType)), API.Case(API.$(Set.class.getCanonicalName()), () -> this.getJavaCollectionType(Set.class, parameterizedType)), API.Case(API.$(Map.class.getCanonicalName()), () -> this.getJavaUtiMapType(Map.class, parameterizedType)), API.Case(API.$(io.vavr.collection.List.class.getCanonicalName()), () -> this.getJavaCollectionType(io.vavr.collection.List.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Set.class.getCanonicalName()), () -> this.getJavaCollectionType(io.vavr.collection.Set.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Map.class.getCanonicalName()), () -> this.getJavaUtiMapType(io.vavr.collection.Map.class, parameterizedType)), API.Case(API.$(), () -> this.getObjectMapper().getTypeFactory().constructType(columnDetail.getColumnType())));

@@ -23,7 +23,7 @@ public final class JdbcDaoUtils {
   public static <T, S extends T> T updateID(final Object idValue, final TableMetaData<S> tableMetaData, final S entity) {
     try {
       ObjectMapper objectMapper = tableMetaData.getObjectMapper();
-      final ObjectNode jsonNode = (ObjectNode) objectMapper.readTree(objectMapper.writeValueAsString(entity));
+      final ObjectNode jsonNode = objectMapper.valueToTree(entity);
       // The id is stored as a string, so the ObjectMapper must coerce it to the id field's type.
       // Entities without an id column fail here.
       jsonNode.put(tableMetaData.getIdColumn().get().getColumnDetail().getFieldName(), String.valueOf(idValue));
