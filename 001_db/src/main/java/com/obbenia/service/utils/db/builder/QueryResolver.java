@@ -36,7 +36,7 @@ public final class QueryResolver<T> {
 
   public String updateQuery() {
     String name = metaData.getTableName();
-    String updateColumns = (String) metaData.getColumnMetaDataList()
+    String updateColumns = metaData.getColumnMetaDataList()
         .filter(c -> !c.isIdColumn())
         .map(ColumnMetaData::getColumnDetail)
         .map(ColumnDetail::getColumnName)

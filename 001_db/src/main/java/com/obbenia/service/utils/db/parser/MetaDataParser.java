@@ -137,7 +137,7 @@ public final class MetaDataParser {
   @SuppressWarnings({"unchecked", "rawtypes"})
   private static <T extends TypeConverter> T newConverter(final Class<T> converterType, Map<String, Object> params) {
     if (AbstractJsonTypeConverter.class.isAssignableFrom(converterType)) {
-      return (T) unchecked(() -> (TypeConverter) converterType.getConstructor(ObjectMapper.class)
+      return unchecked(() -> converterType.getConstructor(ObjectMapper.class)
           .newInstance(params.getOrElse("objectMapper", null))).get();
     }
     return newInstance(converterType);
@@ -145,6 +145,6 @@ public final class MetaDataParser {
 
   @SuppressWarnings({"PMD", "unchecked"})
   private static <T> T newInstance(final Class<T> clazz) {
-    return (T) unchecked(() -> clazz.getConstructor().newInstance()).get();
+    return unchecked(() -> clazz.getConstructor().newInstance()).get();
   }
 }
