@@ -24,7 +24,7 @@ public class JsonTypeConverter extends AbstractJsonTypeConverter {
     String typeName = API.Option(columnDetail.getTypeName()).filter((s) -> !s.isEmpty()).getOrElse(columnDetail.getColumnType().getCanonicalName());
     // Only a full canonical name such as java.util.List selects a collection or map case. Any
     // other name builds the type from the field's raw class.
-    return API.Match(typeName).of(API.Case(API.$(List.class.getCanonicalName()), () -> this.getJavaCollectionType(List.class, parameterizedType)), API.Case(API.$(Set.class.getCanonicalName()), () -> this.getJavaCollectionType(Set.class, parameterizedType)), API.Case(API.$(Map.class.getCanonicalName()), () -> this.getJavaUtiMapType(Map.class, parameterizedType)), API.Case(API.$(io.vavr.collection.List.class.getCanonicalName()), () -> this.getJavaCollectionType(io.vavr.collection.List.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Set.class.getCanonicalName()), () -> this.getJavaCollectionType(io.vavr.collection.Set.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Map.class.getCanonicalName()), () -> this.getJavaUtiMapType(io.vavr.collection.Map.class, parameterizedType)), API.Case(API.$(), () -> this.getObjectMapper().getTypeFactory().constructType(columnDetail.getColumnType())));
+    return API.Match(typeName).of(API.Case(API.$(List.class.getCanonicalName()), () -> getJavaCollectionType(List.class, parameterizedType)), API.Case(API.$(Set.class.getCanonicalName()), () -> getJavaCollectionType(Set.class, parameterizedType)), API.Case(API.$(Map.class.getCanonicalName()), () -> getJavaMapType(Map.class, parameterizedType)), API.Case(API.$(io.vavr.collection.List.class.getCanonicalName()), () -> getJavaCollectionType(io.vavr.collection.List.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Set.class.getCanonicalName()), () -> getJavaCollectionType(io.vavr.collection.Set.class, parameterizedType)), API.Case(API.$(io.vavr.collection.Map.class.getCanonicalName()), () -> getJavaMapType(io.vavr.collection.Map.class, parameterizedType)), API.Case(API.$(), () -> getObjectMapper().getTypeFactory().constructType(columnDetail.getColumnType())));
   }
 
   private JavaType getJavaCollectionType(Class<?> clazz, ParameterizedType parameterizedType) {
@@ -33,7 +33,7 @@ public class JsonTypeConverter extends AbstractJsonTypeConverter {
     return getObjectMapper().getTypeFactory().constructCollectionLikeType(clazz, (Class<?>) parameterizedType.getActualTypeArguments()[0]);
   }
 
-  private JavaType getJavaUtiMapType(Class<?> clazz, ParameterizedType parameterizedType) {
+  private JavaType getJavaMapType(Class<?> clazz, ParameterizedType parameterizedType) {
     // Argument 0 is the key type and argument 1 is the value type.
     return getObjectMapper().getTypeFactory().constructMapLikeType(clazz, (Class<?>) parameterizedType.getActualTypeArguments()[0], (Class<?>) parameterizedType.getActualTypeArguments()[1]);
   }
