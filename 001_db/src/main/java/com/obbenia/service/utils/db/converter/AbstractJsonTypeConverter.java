@@ -35,7 +35,7 @@ public abstract class AbstractJsonTypeConverter implements TypeConverter {
     try {
       String data = resultSet.getString(columnDetail.getColumnName());
       // Null or empty column text maps to null instead of being parsed.
-      if (!StringUtils.isNotEmpty(data)) {
+      if (StringUtils.isEmpty(data)) {
         return null;
       }
       return objectMapper.readValue(data, javaType(columnDetail));
