@@ -26,7 +26,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
- * Runs each repository job against the PostgreSQL that .ci/run starts; db.url, db.user and
+ * Runs each repository operation against the PostgreSQL that .ci/run starts; db.url, db.user and
  * db.password point it elsewhere.
  */
 public class AbstractJdbcCrudRepositoryTest {

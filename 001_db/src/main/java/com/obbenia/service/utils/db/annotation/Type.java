@@ -18,7 +18,7 @@ public @interface Type {
   Class<? extends TypeConverter> converter();
 
   /**
-   * Empty means unset, and JsonTypeConverter then falls back to the field's simple class name.
+   * Empty means unset, and JsonTypeConverter then falls back to the field's canonical class name.
    */
   String typeName() default "";
 }
