@@ -24,8 +24,8 @@ public abstract class AbstractJsonTypeConverter implements TypeConverter {
   }
 
   @Override
-  public Object toDb(ColumnDetail columnDetail, Object entity) {
-    return JsonUtils.buildJsonPg(entity).apply(objectMapper);
+  public Object toDb(ColumnDetail columnDetail, Object value) {
+    return JsonUtils.buildJsonPg(value).apply(objectMapper);
   }
 
   abstract public JavaType javaType(ColumnDetail columnDetail);

@@ -13,8 +13,8 @@ import java.util.Arrays;
 public class EnumTypeConverter implements TypeConverter {
 
   @Override
-  public Object toDb(ColumnDetail columnDetail, Object entity) {
-    return ((Enum) entity).name();
+  public Object toDb(ColumnDetail columnDetail, Object value) {
+    return ((Enum) value).name();
   }
 
   @Override
