@@ -64,7 +64,7 @@ public abstract class AbstractJdbcCrudRepository<T, ID extends Serializable> imp
   protected AbstractJdbcCrudRepository(final NamedParameterJdbcOperations jdbcTemplate,
       final Class<T> clazz,
       final ObjectMapper objectMapper) {
-    this(jdbcTemplate, clazz, objectMapper, io.vavr.API.Map());
+    this(jdbcTemplate, clazz, objectMapper, API.Map());
   }
 
   public BeanQueryBuilder<T> queryBuilder() {
